@@ -51,7 +51,9 @@ public class FileManager {
 
 
     public boolean moveFiles(File[] files, File newPath){
-
+        for(int i = 0; i < files.length; i++){
+            files[i].renameTo(new File(newPath + "/" + files[i].getName()));
+        }
 
         return true;
     }

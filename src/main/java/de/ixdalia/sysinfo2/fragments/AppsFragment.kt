@@ -29,13 +29,17 @@ import java.io.File
  * Top-level, so these are shared by every AppsFragment instance and reassigned each time a view is
  * created.
  */
-private lateinit var viewAdapter: RecyclerView.Adapter<AppRecyclerAdapter.ViewHolder>
-private lateinit var viewManager: RecyclerView.LayoutManager
 private lateinit var recyclerView: RecyclerView
+private lateinit var viewAdapter: RecyclerView.Adapter<*>
+private lateinit var viewManager: RecyclerView.LayoutManager
 /**
  * Top-level, so the list outlives any single fragment; the adapter holds this same list.
  */
-val dataset: MutableList<ResolveInfo> = mutableListOf() //recycler dataset
+private var dataset = ArrayList<ResolveInfo>()
+/**
+ * Top-level declarations, so this state is shared by every AppsFragment instance in the process.
+ */
+private var MY_PERMISSIONS_REQUEST_WRITE_EXT_STORAGE = 255
 
 class AppsFragment : Fragment(), AppRecyclerAdapter.OnCardClickListener, AppRecyclerAdapter.OnLongClickListener, AppRecyclerAdapter.OnImageClickListener {
     override fun onCardClick(cardData: ResolveInfo?) {
@@ -229,6 +233,7 @@ class AppsFragment : Fragment(), AppRecyclerAdapter.OnCardClickListener, AppRecy
             val fm = FileManager()
             // For example, appName "Clock" gives "<external storage>/SysBox/apk/Clock.apk".
             val dest =  File(Environment.getExternalStorageDirectory().path + "/SysBox/apk/" + appName + ".apk")
+            dest.parentFile?.mkdirs()
             fm.copyFile(file, dest, requireContext())
 
             return null

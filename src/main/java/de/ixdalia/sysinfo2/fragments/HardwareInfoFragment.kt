@@ -1,5 +1,6 @@
 package de.ixdalia.sysinfo2.fragments
 
+import android.Manifest
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -22,9 +23,6 @@ import com.google.android.gms.ads.MobileAds
 import de.ixdalia.sysinfo2.R
 import de.ixdalia.sysinfo2.system_info.InfoExtractor
 import de.ixdalia.sysinfo2.system_info.InfoExtractorJava
-
-private const val ARG_PARAM1 = "param1"
-private const val ARG_PARAM2 = "param2"
 
 /**
  * A simple [Fragment] subclass.
@@ -131,6 +129,8 @@ class HardwareInfoFragment : Fragment() {
         // once and the battery views fill immediately. This must stay paired with the unregister
         // in onStop.
         requireActivity().registerReceiver(batteryReceiver,ifilter)
+        // The fragment's own request, so the result comes back to onRequestPermissionsResult here.
+        requestPermissions(arrayOf(Manifest.permission.READ_PHONE_STATE), MY_PERMISSIONS_REQUEST_READ_PHONE_STATE)
 
 
     }
