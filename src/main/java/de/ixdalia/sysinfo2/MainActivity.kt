@@ -124,7 +124,7 @@ class MainActivity : AppCompatActivity(), HardwareInfoFragment.OnFragmentInterac
 
                 //transaction
                 val transaction = supportFragmentManager.beginTransaction()
-                transaction.replace(R.id.mainFragmentContainer, newFragment)
+                transaction.replace(R.id.mainFragmentContainer, newFragment, HARDWAREINFO)
                 // Entries are recorded, but onBackPressed does nothing, so the back key never pops
                 // them.
                 transaction.addToBackStack(null)
@@ -144,7 +144,7 @@ class MainActivity : AppCompatActivity(), HardwareInfoFragment.OnFragmentInterac
 
                 //transaction
                 val transaction = supportFragmentManager.beginTransaction()
-                transaction.replace(R.id.mainFragmentContainer, newFragment)
+                transaction.replace(R.id.mainFragmentContainer, newFragment, SOFTWAREINFO)
                 transaction.addToBackStack(null)
 
                 transaction.commit()
@@ -161,7 +161,7 @@ class MainActivity : AppCompatActivity(), HardwareInfoFragment.OnFragmentInterac
 
                 //transaction
                 val transaction = supportFragmentManager.beginTransaction()
-                transaction.replace(R.id.mainFragmentContainer, newFragment)
+                transaction.replace(R.id.mainFragmentContainer, newFragment, TEMPRETAUREINFO)
                 transaction.addToBackStack(null)
 
                 transaction.commit()
@@ -178,7 +178,7 @@ class MainActivity : AppCompatActivity(), HardwareInfoFragment.OnFragmentInterac
 
                 //transaction
                 val transaction = supportFragmentManager.beginTransaction()
-                transaction.replace(R.id.mainFragmentContainer, newFragment)
+                transaction.replace(R.id.mainFragmentContainer, newFragment, ABOUTINFO)
                 transaction.addToBackStack(null)
 
                 transaction.commit()
@@ -195,7 +195,7 @@ class MainActivity : AppCompatActivity(), HardwareInfoFragment.OnFragmentInterac
 
                 //transaction
                 val transaction = supportFragmentManager.beginTransaction()
-                transaction.replace(R.id.mainFragmentContainer, newFragment)
+                transaction.replace(R.id.mainFragmentContainer, newFragment, APPSINFO)
                 transaction.addToBackStack(null)
 
                 transaction.commit()

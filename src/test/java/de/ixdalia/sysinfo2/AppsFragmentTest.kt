@@ -20,6 +20,7 @@ import de.ixdalia.sysinfo2.IO.FileManager
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -47,6 +48,11 @@ class AppsFragmentTest {
         addLauncherApp(context, "Notes", File(context.filesDir, "notes.apk"))
     }
 
+    /** Background work waits in the returned list instead of running. */
+    private fun holdBackgroundWork() = mutableListOf<Runnable>().also { pending ->
+        ShadowPausedAsyncTask.overrideExecutor(Executor { pending.add(it) })
+    }
+
     private fun openApps() = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         .apply { select(R.id.navigation_apps) }
 
@@ -71,7 +77,53 @@ class AppsFragmentTest {
         val send = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
         assertEquals(Intent.ACTION_SEND, send.action)
         assertEquals("application/vnd.android.package-archive", send.type)
-        assertEquals(clock.path, send.getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java).toString())
+        assertTrue(send.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION != 0)
+        val stream = send.getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java)!!
+        assertEquals("content", stream.scheme)
+        assertArrayEquals(clock.readBytes(), context.contentResolver.openInputStream(stream)!!.readBytes())
+    }
+
+    @Test
+    fun changesTheListOnlyOnTheMainThread() {
+        val pending = holdBackgroundWork()
+        addLauncherApp(context, "Maps", File(context.filesDir, "maps.apk"))
+        val activity = openApps()
+        val adapter = activity.findViewById<RecyclerView>(R.id.appRecycler).adapter!!
+        val shown = adapter.itemCount
+
+        Thread(pending.single()).apply { start(); join() }
+        assertEquals(shown, adapter.itemCount)
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals(setOf("Clock", "Maps", "Notes", "SysInfo"), activity.cards().keys)
+    }
+
+    @Test
+    fun finishesLoadAndBackupWhenTheScreenIsRebuiltMeanwhile() {
+        val pending = holdBackgroundWork()
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        controller.get().select(R.id.navigation_apps)
+        controller.recreate()
+        pending.forEach { it.run() }
+        pending.clear()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(setOf("Clock", "Notes", "SysInfo"), controller.get().cards().keys)
+
+        controller.get().cards().getValue("Clock").findViewById<Button>(R.id.extractAPKButton).performClick()
+        controller.recreate()
+        pending.forEach { it.run() }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertArrayEquals(clock.readBytes(), File(Environment.getExternalStorageDirectory(), "SysBox/apk/Clock.apk").readBytes())
+        assertEquals("Clock " + context.getString(R.string.saveSuccess), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun aFailedBackupIsNotReportedAsSaved() {
+        val activity = openApps()
+        // Notes' APK was never written, so it can't be read.
+        activity.cards().getValue("Notes").findViewById<Button>(R.id.extractAPKButton).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(context.getString(R.string.copyApk), ShadowToast.getTextOfLatestToast())
     }
 
     @Test

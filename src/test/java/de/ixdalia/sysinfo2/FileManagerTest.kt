@@ -65,6 +65,20 @@ class FileManagerTest {
     }
 
     @Test
+    fun copyFileClosesBothFiles() {
+        val context = RuntimeEnvironment.getApplication()
+        val (file, _) = makeFiles()
+        val openFiles = File("/proc/self/fd")
+        fileManager.copyFile(file, folder.newFile("first.txt"), context)
+        val before = openFiles.list()!!.size
+
+        fileManager.copyFile(file, folder.newFile("second.txt"), context)
+
+        assertEquals(before, openFiles.list()!!.size)
+        assertEquals("a".repeat(100), File(folder.root, "second.txt").readText())
+    }
+
+    @Test
     fun deletesATreeAndCreatesAFolder() {
         val (_, dir) = makeFiles()
         fileManager.deleteFiles(arrayOf(dir))

@@ -13,6 +13,7 @@ import de.ixdalia.sysinfo2.fragments.SoftwareInfoFragment
 import de.ixdalia.sysinfo2.fragments.TemperatureInfoFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -50,6 +51,11 @@ class MainActivityTest {
             activity.select(item)
             assertTrue(screen.isInstance(shown()))
             assertEquals(title, title())
+            // Tapping the shown item again keeps its screen and adds no back stack entry.
+            val (fragment, entries) = shown() to activity.supportFragmentManager.backStackEntryCount
+            activity.select(item)
+            assertSame(fragment, shown())
+            assertEquals(entries, activity.supportFragmentManager.backStackEntryCount)
         }
         activity.onBackPressed()
         shadowOf(Looper.getMainLooper()).idle()

@@ -91,9 +91,8 @@ public class FileManager {
      */
     public void copyFile(File source, File target, Context context) throws IOException {
 
-        try {
-            InputStream inputStream = new FileInputStream(source);
-            OutputStream outputStream = new FileOutputStream(target);
+        try (InputStream inputStream = new FileInputStream(source);
+             OutputStream outputStream = new FileOutputStream(target)) {
             int length;
             byte[] buffer = new byte[1024];
 

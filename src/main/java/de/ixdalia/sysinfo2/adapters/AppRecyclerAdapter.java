@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.cardview.widget.CardView;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import de.ixdalia.sysinfo2.IO.FileManager;
@@ -115,15 +116,15 @@ public class AppRecyclerAdapter extends RecyclerView.Adapter {
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // publicSourceDir is the APK path readable by other apps; the share intent passes
-                // that raw path parsed as a Uri.
+                // publicSourceDir is the APK path; the share intent passes it as a content Uri of
+                // this app's FileProvider, which the receiver may read.
                 File sourceApk = new File(dataSet.get(position).activityInfo.applicationInfo.publicSourceDir);
                 Intent share = new Intent(Intent.ACTION_SEND);
                 share.setType(getMimeType(sourceApk.getPath()));
-                share.putExtra(Intent.EXTRA_STREAM, Uri.parse(sourceApk.getPath()));
+                share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", sourceApk));
                 // NEW_TASK is needed because context may not be an Activity, and starting an
                 // activity from a non-Activity context requires it.
-                share.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                share.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 context.startActivity(Intent.createChooser(share, "Share this file"));
             }
         });

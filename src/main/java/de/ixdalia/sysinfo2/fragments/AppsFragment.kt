@@ -24,6 +24,7 @@ import de.ixdalia.sysinfo2.IO.FileManager
 import de.ixdalia.sysinfo2.R
 import de.ixdalia.sysinfo2.adapters.AppRecyclerAdapter
 import java.io.File
+import java.io.IOException
 
 /**
  * Top-level, so these are shared by every AppsFragment instance and reassigned each time a view is
@@ -168,13 +169,18 @@ class AppsFragment : Fragment(), AppRecyclerAdapter.OnCardClickListener, AppRecy
         // Only activities with a launcher entry are listed, one ResolveInfo each, so an app with
         // two launcher icons shows up twice.
         mainIntent.addCategory(Intent.CATEGORY_LAUNCHER)
-        val pm = requireActivity().packageManager
+        // Nothing is loaded once the fragment has left its activity.
+        val activity = activity ?: return
+        val pm = activity.packageManager
         val appList = pm.queryIntentActivities(mainIntent, 0)
 
-        //update data
-        dataset.clear()
-        // Clearing first means a reload replaces the list instead of appending duplicates.
-        dataset.addAll(appList)
+        //update data on the main thread, where the recycler reads it, and tell the adapter at once
+        activity.runOnUiThread {
+            dataset.clear()
+            // Clearing first means a reload replaces the list instead of appending duplicates.
+            dataset.addAll(appList)
+            viewAdapter.notifyDataSetChanged()
+        }
     }
 
     //handles permission result callback
@@ -187,7 +193,7 @@ class AppsFragment : Fragment(), AppRecyclerAdapter.OnCardClickListener, AppRecy
         else -1
     }
 
-    // Inner so it can call getApps, which needs the fragment attached for requireActivity().
+    // Inner so it can call getApps, which needs the fragment's activity.
     private inner class AppLoad : AsyncTask<Void, Void, Void>() {
 
         override fun doInBackground(vararg params: Void?): Void? {
@@ -214,6 +220,8 @@ class AppsFragment : Fragment(), AppRecyclerAdapter.OnCardClickListener, AppRecy
     }
 
     private inner class AppBackup : AsyncTask<CopyData, Void, Void>() {
+        // Taken at the click, so the copy and its toast still work if the fragment leaves meanwhile.
+        private val appContext = requireContext().applicationContext
 
         override fun onPreExecute() {
             super.onPreExecute()
@@ -234,7 +242,12 @@ class AppsFragment : Fragment(), AppRecyclerAdapter.OnCardClickListener, AppRecy
             // For example, appName "Clock" gives "<external storage>/SysBox/apk/Clock.apk".
             val dest =  File(Environment.getExternalStorageDirectory().path + "/SysBox/apk/" + appName + ".apk")
             dest.parentFile?.mkdirs()
-            fm.copyFile(file, dest, requireContext())
+            try {
+                fm.copyFile(file, dest, appContext)
+            } catch (e: IOException) {
+                // A failed copy cancels the task, so onPostExecute's success toast is not shown.
+                cancel(false)
+            }
 
             return null
         }
@@ -242,7 +255,7 @@ class AppsFragment : Fragment(), AppRecyclerAdapter.OnCardClickListener, AppRecy
         override fun onPostExecute(result: Void?) {
             super.onPostExecute(result)
             // Uses the name stored in doInBackground, falling back to "App".
-            Toast.makeText(requireContext(), appName + " " + getString(R.string.saveSuccess), Toast.LENGTH_SHORT).show()
+            Toast.makeText(appContext, appName + " " + appContext.getString(R.string.saveSuccess), Toast.LENGTH_SHORT).show()
         }
     }
 }

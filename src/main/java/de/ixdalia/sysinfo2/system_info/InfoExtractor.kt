@@ -211,8 +211,8 @@ class InfoExtractor {
      */
     @SuppressLint("MissingPermission")
     fun getSerialNumber(): String {
-        // On API 26 itself Build.SERIAL is still used; getSerial is called only above that.
-        return if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.O) {
+        // Build.SERIAL is used below API 26; from API 26 on, where getSerial exists, it is called.
+        return if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             Build.SERIAL
         } else {
             Build.getSerial()
