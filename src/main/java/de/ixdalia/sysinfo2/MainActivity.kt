@@ -37,7 +37,7 @@ class MainActivity : AppCompatActivity(), HardwareInfoFragment.OnFragmentInterac
             }
 
             R.id.navigation_temperature -> {
-                changeFragment(TEMPRETAUREINFO)
+                changeFragment(TEMPERATUREINFO)
                 return@OnNavigationItemSelectedListener true
             }
 
@@ -62,7 +62,7 @@ class MainActivity : AppCompatActivity(), HardwareInfoFragment.OnFragmentInterac
      * manager.
      */
     private val SOFTWAREINFO = "softwareInfoFragment"
-    private val TEMPRETAUREINFO = "temperatureInfoFragment"
+    private val TEMPERATUREINFO = "temperatureInfoFragment"
     private val ABOUTINFO = "aboutFragment"
     private val APPSINFO = "appInfo"
 
@@ -151,17 +151,17 @@ class MainActivity : AppCompatActivity(), HardwareInfoFragment.OnFragmentInterac
                 supportActionBar?.setTitle(R.string.software)
             }
         }
-        if (fragmentTag == TEMPRETAUREINFO) {
+        if (fragmentTag == TEMPERATUREINFO) {
             //only replace if not already shown
             val fragment =
-                supportFragmentManager.findFragmentByTag(TEMPRETAUREINFO)
+                supportFragmentManager.findFragmentByTag(TEMPERATUREINFO)
             if (fragment == null || !fragment.isVisible) {
                 //create new fragment
                 val newFragment = TemperatureInfoFragment()
 
                 //transaction
                 val transaction = supportFragmentManager.beginTransaction()
-                transaction.replace(R.id.mainFragmentContainer, newFragment, TEMPRETAUREINFO)
+                transaction.replace(R.id.mainFragmentContainer, newFragment, TEMPERATUREINFO)
                 transaction.addToBackStack(null)
 
                 transaction.commit()

@@ -106,11 +106,11 @@ public class AppRecyclerAdapter extends RecyclerView.Adapter {
         final ImageView appIconView = (ImageView) viewHolder.currentCard.findViewById(R.id.appIconPic);
         final Button shareButton = (Button) viewHolder.currentCard.findViewById(R.id.shareButton);
         final Button extractAPKButton = (Button) viewHolder.currentCard.findViewById(R.id.extractAPKButton);
-        final TextView AppNameTextview = (TextView) viewHolder.currentCard.findViewById(R.id.appNameTextView);
+        final TextView appNameTextView = (TextView) viewHolder.currentCard.findViewById(R.id.appNameTextView);
         PackageManager pm = context.getPackageManager();
 
         // Label and icon are loaded through the PackageManager on every bind, on the UI thread.
-        AppNameTextview.setText(dataSet.get(position).loadLabel(pm));
+        appNameTextView.setText(dataSet.get(position).loadLabel(pm));
         appIconView.setImageDrawable(dataSet.get(position).loadIcon(pm));
 
         shareButton.setOnClickListener(new View.OnClickListener() {
@@ -248,10 +248,10 @@ public class AppRecyclerAdapter extends RecyclerView.Adapter {
             try {
 
                 // mkdirs creates SysBox and apk together if neither exists yet.
-                File tutorialsDir = new File(Environment.getExternalStorageDirectory().getPath()+ "/SysBox/apk/");
-                if(!tutorialsDir.exists())
+                File apkDir = new File(Environment.getExternalStorageDirectory().getPath()+ "/SysBox/apk/");
+                if(!apkDir.exists())
                 {
-                    tutorialsDir.mkdirs();
+                    apkDir.mkdirs();
                 }
 
                 fileManager.copyFile(src, new File(Environment.getExternalStorageDirectory().getPath()+"/SysBox/apk/"+ src.getName()), context);

@@ -104,8 +104,8 @@ class AboutFragment : Fragment() {
         // The view is non-null here because onCreateView returned the inflated layout before
         // onStart runs.
         val versionTextView = view!!.findViewById<TextView>(R.id.versionTextAboutLayout) as TextView
-        val pInfo = "1.2"
-        versionTextView.text = "Version $pInfo"
+        val versionName = "1.2"
+        versionTextView.text = "Version $versionName"
 
         // Set on every onStart; each call replaces the earlier listener, so clicks are not
         // doubled.

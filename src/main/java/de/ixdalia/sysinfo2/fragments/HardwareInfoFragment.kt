@@ -145,11 +145,11 @@ class HardwareInfoFragment : Fragment() {
         requireView().findViewById<TextView>(R.id.totalRAMText).setText(infoExtractor.getTotalRAM()["Total_RAM"])
 
         requireView().findViewById<TextView>(R.id.maxStorageText).setText(infoExtractor.getTotalStorageSize().toString() + " GB" )
-        requireView().findViewById<TextView>(R.id.availableStorageText).setText(infoExtractor.getAvailavbleStorageSize().toString() + " GB")
+        requireView().findViewById<TextView>(R.id.availableStorageText).setText(infoExtractor.getAvailableStorageSize().toString() + " GB")
         requireView().findViewById<ProgressBar>(R.id.storageProgressBar).max = infoExtractor.getTotalStorageSize().toInt()
         // Progress is the used space. Each size is truncated to Int before subtracting, so a total
         // of 64.9 and 20.5 available give max 64 and progress 44.
-        requireView().findViewById<ProgressBar>(R.id.storageProgressBar).progress = infoExtractor.getTotalStorageSize().toInt()- infoExtractor.getAvailavbleStorageSize().toInt()
+        requireView().findViewById<ProgressBar>(R.id.storageProgressBar).progress = infoExtractor.getTotalStorageSize().toInt()- infoExtractor.getAvailableStorageSize().toInt()
 
 
         requireView().findViewById<TextView>(R.id.cpu_cores).setText(infoExtractor.cpuCoreCount().toString())

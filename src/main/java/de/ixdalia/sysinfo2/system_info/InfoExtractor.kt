@@ -99,7 +99,7 @@ class InfoExtractor {
 
     }
 
-    fun getAvailavbleStorageSize(): Double {
+    fun getAvailableStorageSize(): Double {
         val path = Environment.getExternalStorageDirectory()
         val stat = StatFs(path.absolutePath)
         val path2 = Environment.getRootDirectory()
