@@ -13,6 +13,12 @@ import androidx.fragment.app.Fragment
 import de.ixdalia.sysinfo2.R
 
 /**
+ * Internal so HardwareInfoFragment can use these bundle keys from this file.
+ */
+internal const val ARG_PARAM1 = "param1"
+internal const val ARG_PARAM2 = "param2"
+
+/**
  * A simple [Fragment] subclass.
  * Use the [AboutFragment.newInstance] factory method to
  * create an instance of this fragment.
