@@ -93,9 +93,7 @@ public class AppRecyclerAdapter extends RecyclerView.Adapter {
         CardView cv = (CardView) LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.app_cards, parent, false);
 
-        RecyclerView.ViewHolder vh = new AppRecyclerAdapter.ViewHolder(cv);
-
-        return vh;
+        return new AppRecyclerAdapter.ViewHolder(cv);
     }
 
     // Replace the contents of a view (invoked by the layout manager)
@@ -103,10 +101,10 @@ public class AppRecyclerAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         final ViewHolder viewHolder = (ViewHolder) holder;
 
-        final ImageView appIconView = (ImageView) viewHolder.currentCard.findViewById(R.id.appIconPic);
-        final Button shareButton = (Button) viewHolder.currentCard.findViewById(R.id.shareButton);
-        final Button extractAPKButton = (Button) viewHolder.currentCard.findViewById(R.id.extractAPKButton);
-        final TextView appNameTextView = (TextView) viewHolder.currentCard.findViewById(R.id.appNameTextView);
+        final ImageView appIconView = viewHolder.currentCard.findViewById(R.id.appIconPic);
+        final Button shareButton = viewHolder.currentCard.findViewById(R.id.shareButton);
+        final Button extractAPKButton = viewHolder.currentCard.findViewById(R.id.extractAPKButton);
+        final TextView appNameTextView = viewHolder.currentCard.findViewById(R.id.appNameTextView);
         PackageManager pm = context.getPackageManager();
 
         // Label and icon are loaded through the PackageManager on every bind, on the UI thread.

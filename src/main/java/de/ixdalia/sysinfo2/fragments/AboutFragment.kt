@@ -109,7 +109,7 @@ class AboutFragment : Fragment() {
 
         // The view is non-null here because onCreateView returned the inflated layout before
         // onStart runs.
-        val versionTextView = view!!.findViewById<TextView>(R.id.versionTextAboutLayout) as TextView
+        val versionTextView = view!!.findViewById<TextView>(R.id.versionTextAboutLayout)
         val versionName = "1.2"
         versionTextView.text = "Version $versionName"
 

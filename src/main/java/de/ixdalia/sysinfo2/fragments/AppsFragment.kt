@@ -212,12 +212,7 @@ class AppsFragment : Fragment(), AppRecyclerAdapter.OnCardClickListener, AppRecy
     }
 
     // Bundles the four backup values into the single parameter type AsyncTask accepts.
-    private inner class CopyData (appName: String, file: File, versionCode: String, versionName: String) {
-        val appName = appName
-        val file = file
-        val versionCode = versionCode
-        val versionName = versionName
-    }
+    private inner class CopyData(val appName: String, val file: File, val versionCode: String, val versionName: String)
 
     private inner class AppBackup : AsyncTask<CopyData, Void, Void>() {
         // Taken at the click, so the copy and its toast still work if the fragment leaves meanwhile.

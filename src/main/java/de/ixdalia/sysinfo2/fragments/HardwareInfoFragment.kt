@@ -87,8 +87,7 @@ class HardwareInfoFragment : Fragment() {
             savedInstanceState: Bundle?
     ): View? {
         // Inflate the layout for this fragment
-        val view : View = inflater.inflate(R.layout.fragment_hardware_info, container, false)
-        return view
+        return inflater.inflate(R.layout.fragment_hardware_info, container, false)
     }
 
 
