@@ -7,6 +7,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.content.pm.PackageManager
 import android.net.Uri
+import android.os.BatteryManager
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -224,28 +225,26 @@ class HardwareInfoFragment : Fragment() {
         }
 
         // map the battery health codes to their descriptions
-        if(health != null && health == 7){
-            // Codes are the BatteryManager health constants: 1 unknown, 2 good, 3 overheat, 4
-            // dead, 5 over voltage, 6 unspecified failure, 7 cold. Any other value, such as the
-            // default 0, leaves the previous text in place.
+        if(health != null && health == BatteryManager.BATTERY_HEALTH_COLD){
+            // Any other value, such as the default 0, leaves the previous text in place.
             requireView().findViewById<TextView>(R.id.batteryHealthText).setText(getString(R.string.battery_cold))
         }
-        if (health != null && health == 2){
+        if (health != null && health == BatteryManager.BATTERY_HEALTH_GOOD){
             requireView().findViewById<TextView>(R.id.batteryHealthText).setText(getString(R.string.battery_good))
         }
-        if (health != null && health == 3 ){
+        if (health != null && health == BatteryManager.BATTERY_HEALTH_OVERHEAT ){
             requireView().findViewById<TextView>(R.id.batteryHealthText).setText(getString(R.string.battery_overheat))
         }
-        if(health != null && health == 5){
+        if(health != null && health == BatteryManager.BATTERY_HEALTH_OVER_VOLTAGE){
             requireView().findViewById<TextView>(R.id.batteryHealthText).setText(getString(R.string.battery_overvoltage))
         }
-        if (health != null && health == 4 ){
+        if (health != null && health == BatteryManager.BATTERY_HEALTH_DEAD ){
             requireView().findViewById<TextView>(R.id.batteryHealthText).setText(getString(R.string.battery_dead))
         }
-        if(health != null && health == 6){
+        if(health != null && health == BatteryManager.BATTERY_HEALTH_UNSPECIFIED_FAILURE){
             requireView().findViewById<TextView>(R.id.batteryHealthText).setText(getString(R.string.batteryHealthFailure))
         }
-        if( health != null && health == 1){
+        if( health != null && health == BatteryManager.BATTERY_HEALTH_UNKNOWN){
             requireView().findViewById<TextView>(R.id.batteryHealthText).setText(getString(R.string.batteryHealth_unknown))
         }
         // temperature is reported in tenths of a degree
