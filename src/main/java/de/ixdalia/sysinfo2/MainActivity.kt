@@ -205,12 +205,11 @@ class MainActivity : AppCompatActivity(), HardwareInfoFragment.OnFragmentInterac
     }
 
     //block backpress
-    override
     /**
      * Overridden with an empty body, so the back key neither pops fragments nor finishes the
      * activity.
      */
-    fun onBackPressed() {
+    override fun onBackPressed() {
         //do nothing
     }
 
